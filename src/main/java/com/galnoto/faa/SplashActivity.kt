@@ -57,9 +57,7 @@ class SplashActivity : AppCompatActivity() {
                 val audio = getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 var vol = 0f
                 if (audio.ringerMode == AudioManager.RINGER_MODE_NORMAL) {
-                    val a2 = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-                    vol = a2.getStreamVolume(AudioManager.STREAM_MUSIC)
-                        .toFloat() / a2.getStreamMaxVolume(AudioManager.STREAM_MUSIC).toFloat()
+                    vol = 1f
                 }
                 mp.setVolume(vol, vol)
             }

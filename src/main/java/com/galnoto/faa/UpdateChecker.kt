@@ -41,7 +41,7 @@ object UpdateChecker {
 
             val settings = JSONObject(body).optJSONObject("settings") ?: return null
             // Installed version code.
-            val current = 1
+            val current = BuildConfig.VERSION_CODE
 
             // Forced mandatory update: installed is below the backend minimum.
             val minCode = settings.asInt("android_min_version_code")

@@ -94,7 +94,7 @@ class SplashActivityTest {
             }
             shadowOf(video(activity)).onPreparedListener.onPrepared(player)
             shadowOf(Looper.getMainLooper()).idle()
-            val expected = if (silent) 0f else 6f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+            val expected = if (silent) 0f else 1f
             assertEquals(expected, shadowOf(player).leftVolume, 0.0001f)
         }
     }
