@@ -60,7 +60,7 @@ object UpdateChecker {
     }
 
     private fun absoluteUrl(value: String?): String {
-        val fallback = "https://academy.example".trimEnd('/')
+        val fallback = "https://academy.example"
         val v = value?.trim().orEmpty()
         if (v.isEmpty()) return fallback
         if (v.startsWith("http://", true) || v.startsWith("https://", true)) return v
